@@ -1336,11 +1336,11 @@ public class PKICtrlPDF extends JApplet {
 		
 				// get file name .. destData_Sign.PDF
 
-				String path = filePathInput.substring(0, filePathInput.lastIndexOf('\\'));
+				String path = filePathInput.substring(0, filePathInput.lastIndexOf(File.separatorChar));
 				String destData = filePathInput.substring(
-						filePathInput.lastIndexOf('\\') + 1, filePathInput.lastIndexOf('.'));
+						filePathInput.lastIndexOf(File.separatorChar) + 1, filePathInput.lastIndexOf('.'));
 				String ext = filePathInput.substring(filePathInput.lastIndexOf('.'));
-				filePathOutput = path + '\\' + destData + "_Sign" + ext; 
+				filePathOutput = path + File.separatorChar + destData + "_Sign" + ext; 
 
 				System.out.println("file path output:" + filePathOutput);
 				OutputStream out = PrivilagedFunctions
@@ -1619,36 +1619,7 @@ public class PKICtrlPDF extends JApplet {
 
 	
 	public File createTempFile(final String fileName) {
-		PrivilegedAction action = new PrivilegedAction() {
-			
-			public Object run() {			 
-				String dir = System.getProperty("java.io.tmpdir");
-				File f = null;
-			    try {
-			      f = new File(dir,fileName);  
-			      if (!isInsideDirectory(new File(dir), f)) {
-			        return null;
-			      }
-			      f.createNewFile(); 			       
-			    }catch(IOException ioe){
-			      debug(ioe.getMessage());  
-			      f = null;
-			    } 
-			    return f; 
-			}
-		};
-
-		File file = (File) AccessController.doPrivileged(action);
-		return file;
-
-	}
-	
-	private static boolean isInsideDirectory(File base, File f) throws IOException {
-		String basePath = base.getCanonicalPath();
-		if (!basePath.endsWith(File.separator)) {
-			basePath = basePath + File.separator;
-		}
-		return f.getCanonicalPath().startsWith(basePath);
+		return PrivilagedFunctions.createTempFile(fileName);
 	}
 
 	private String createTmpFileGetFilePath(String fileName) {
