@@ -1854,6 +1854,8 @@ public class PKICtrl {
 				debug("ClientPrivateKey IS NULL");
 			}
 			debug("SIGN CHECK 3 Data to sign:" + data);
+			hash = Base64Service.encode(SigningServiceSHA2.signStringSHA2(
+					this.clientPrivateKey, data));
 			debug("SIGN CHECK 3 hash:" + hash);
 		} catch (Exception ex1) {
 			ex1.printStackTrace(System.out);
