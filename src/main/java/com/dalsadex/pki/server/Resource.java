@@ -1823,7 +1823,9 @@ public class Resource {
                         signOnPages = array.getJSONObject(0).get("signOnPages").toString();
                     }
 
-                    String responseSignPDFFile = ctrlPDF.signPDFFileBase64(base64, fileSavePath, coordinates, signOnPages);
+                    String pdfFilePath = ctrl.createTempFile("original.pdf");
+                    writeBytesToFile(Base64Service.decode(base64), pdfFilePath);
+                    String responseSignPDFFile = ctrlPDF.signPDFFile(pdfFilePath, fileSavePath, coordinates, signOnPages);
                     if (responseSignPDFFile != null && !responseSignPDFFile.equalsIgnoreCase("")) {
                         jsonObj.put("signPDFBase64Path", "Your file saved at: " + responseSignPDFFile);
                         jsonObj.put("msg", "Base 64 PDF signing done successfully");
@@ -1838,7 +1840,7 @@ public class Resource {
                     String filePath = array.getJSONObject(0).get("fileSavedPath").toString();
                     String pubKey = array.getJSONObject(0).get("publicKeyEncrypt").toString();
 
-                    String fileName = filePath.substring(filePath.lastIndexOf('\\') + 1);
+                    String fileName = baseFileName(filePath);
                     String responseEncFile = ctrl.encryptFileToFileBase64(base64Str, fileName, filePath, pubKey);
                     if (responseEncFile != null && !responseEncFile.equalsIgnoreCase("")) {
                         jsonObj.put("filePathBase64", "Your file saved at: " + responseEncFile);
