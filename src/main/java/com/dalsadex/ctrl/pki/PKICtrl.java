@@ -1551,7 +1551,8 @@ public class PKICtrl {
 					public Object run() {
 						JFileChooser fSelector = new JFileChooser();
 						fSelector.setSelectedFile(new File(fileName));
-						fSelector.showSaveDialog(PKICtrl.this.pki);
+						if (fSelector.showSaveDialog(PKICtrl.this.pki) != JFileChooser.APPROVE_OPTION)
+							return null;
 
 						File f = fSelector.getSelectedFile();
 
