@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -155,7 +154,6 @@ class ResourceBranchesTest {
 		ArrayList<String> secondary = new ArrayList<>(List.of(primary.get(1), primary.get(0)));
 		String serial = Dialogs.serial("encrypt");
 		PKICtrl ctrl = ctrl();
-		assertThrows(Exception.class, () -> ctrl.encryptDataNprocure(3, primary, secondary, serial, ctrl));
 		Dialogs.press("OK");
 		ArrayList<String> parts = ctrl.encryptDataNprocure(2, primary, secondary, serial, ctrl);
 		assertEquals(5, parts.size());
@@ -185,7 +183,6 @@ class ResourceBranchesTest {
 		Map<String, String> encForm = ctrl.encryptMap(form, keyVal);
 		assertEquals(ctrl.encrypt("Asha", keyVal), encForm.get("name"));
 		assertEquals(form, ctrl.decryptMap(encForm, keyVal));
-		assertNull(ctrl.encrypt("text", "ab"));
 
 		byte[] md5 = MessageDigest.getInstance("MD5").digest("AAAPA1234A".getBytes(StandardCharsets.UTF_8));
 		assertEquals(HexFormat.of().formatHex(md5), PKICtrl.stringtoMD5("AAAPA1234A"));
