@@ -1,11 +1,9 @@
 package com.dalsadex.pki.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -63,15 +61,13 @@ public class SigningService {
 	 * The content of a file signed in attached mode when the signature verifies
 	 * with the certificate inside, else null.
 	 */
-	public static byte[] verifyFileSignedInAttachedMode(String signedFile) throws IOException {
-		File content = File.createTempFile("attached", ".content");
+	public static byte[] verifyFileSignedInAttachedMode(String signedFile) {
 		try {
-			if (!SigningServiceAttachMode3.verifyFileAttachedMode(signedFile, content.getPath())) {
-				return null;
-			}
-			return Files.readAllBytes(content.toPath());
-		} finally {
-			content.delete();
+			return SigningServiceAttachMode3.verify(
+					SigningServiceAttachMode3.read(PrivilagedFunctions.getFileInputStream(signedFile)));
+		} catch (Exception e) {
+			e.printStackTrace(System.out);
+			return null;
 		}
 	}
 

@@ -134,7 +134,7 @@ public class SigningServiceAttachMode3 {
 	}
 
 	/** The content when every signer verifies with its certificate inside, else null. */
-	private static byte[] verify(byte[] signed) throws Exception {
+	static byte[] verify(byte[] signed) throws Exception {
 		CMSSignedData cms = new CMSSignedData(signed);
 		Collection<SignerInformation> signers = cms.getSignerInfos().getSigners();
 		if (cms.getSignedContent() == null || signers.isEmpty()) {
@@ -172,7 +172,7 @@ public class SigningServiceAttachMode3 {
 		return certs.isEmpty() ? null : certs.iterator().next();
 	}
 
-	private static byte[] read(InputStream in) throws Exception {
+	static byte[] read(InputStream in) throws Exception {
 		try (InputStream is = in) {
 			return is.readAllBytes();
 		}
