@@ -1531,8 +1531,8 @@ public class PKICtrl {
 						JFrame jf = new JFrame();
 						jf.setVisible(true);
 						JFileChooser fSelector = new JFileChooser();
-						fSelector.showSaveDialog(jf);
-						File f = fSelector.getSelectedFile();
+						File f = fSelector.showSaveDialog(jf) == JFileChooser.APPROVE_OPTION
+								? fSelector.getSelectedFile() : null;
 						jf.setVisible(false);
 						return f;
 					}
@@ -1592,8 +1592,8 @@ public class PKICtrl {
 						jp.setSize(0, 0);
 						jp.setVisible(true);
 						JFileChooser fSelector = new JFileChooser();
-						fSelector.showOpenDialog(jp);
-						File f = fSelector.getSelectedFile();
+						File f = fSelector.showOpenDialog(jp) == JFileChooser.APPROVE_OPTION
+								? fSelector.getSelectedFile() : null;
 						jp.setVisible(false);
 						return f;
 					}
@@ -2649,7 +2649,7 @@ public class PKICtrl {
 
 	public boolean checkValidityDate() throws ParseException {
 		SystemCheck sc = new SystemCheck();
-		boolean flag = sc.isComponentExpired(getServer_date());
+		boolean flag = !sc.isComponentExpired(getServer_date());
 		return flag;
 	}
 

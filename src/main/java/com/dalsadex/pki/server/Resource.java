@@ -2225,14 +2225,14 @@ public class Resource {
                                 jsonObj.put("encryptSubjectAlternativeName", "");
                             }
                             if (responseDecryptData.get(11) != null && !((String) responseDecryptData.get(11)).equalsIgnoreCase("")) {
-                                jsonObj.put("encryptValidTo", responseDecryptData.get(11));
-                            } else {
-                                jsonObj.put("encryptValidTo", "");
-                            }
-                            if (responseDecryptData.get(12) != null && !((String) responseDecryptData.get(12)).equalsIgnoreCase("")) {
-                                jsonObj.put("encryptThumbPrint", responseDecryptData.get(12));
+                                jsonObj.put("encryptThumbPrint", responseDecryptData.get(11));
                             } else {
                                 jsonObj.put("encryptThumbPrint", "");
+                            }
+                            if (responseDecryptData.get(12) != null && !((String) responseDecryptData.get(12)).equalsIgnoreCase("")) {
+                                jsonObj.put("encryptCrtString", responseDecryptData.get(12));
+                            } else {
+                                jsonObj.put("encryptCrtString", "");
                             }
                         } else {
                             jsonObj.put("decryptedData", "");

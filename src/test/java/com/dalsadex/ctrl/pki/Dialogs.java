@@ -32,20 +32,28 @@ public final class Dialogs {
 		});
 	}
 
-	/* Chooses that file in the next file chooser that shows; null cancels it. */
-	public static Thread chooseFile(final File file) {
+	/* Chooses that file in the next file chooser that shows. */
+	public static Thread chooseFile(File file) {
+		return fileChooser(file, true);
+	}
+
+	/* Clicks that file in the next file chooser that shows, then presses Cancel. */
+	public static Thread cancelAfterClicking(File file) {
+		return fileChooser(file, false);
+	}
+
+	private static Thread fileChooser(final File file, final boolean approve) {
 		return answer(new Answer() {
 			public boolean on(Window w) {
 				final JFileChooser fc = findChooser(w);
 				if (fc == null)
 					return false;
 				SwingUtilities.invokeLater(() -> {
-					if (file == null) {
-						fc.cancelSelection();
-					} else {
-						fc.setSelectedFile(file);
+					fc.setSelectedFile(file);
+					if (approve)
 						fc.approveSelection();
-					}
+					else
+						fc.cancelSelection();
 				});
 				return true;
 			}

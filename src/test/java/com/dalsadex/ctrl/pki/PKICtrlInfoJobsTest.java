@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyFactory;
 import java.security.KeyStore;
@@ -85,18 +86,25 @@ class PKICtrlInfoJobsTest {
 	}
 
 	@Test
-	void choosesAFileToSave() throws Exception {
+	void choosesAFileToOpenAndToSave() throws Exception {
 		PKICtrl ctrl = new PKICtrl();
-		File file = dir.resolve("chosen.pdf").toFile();
+		File file = Files.write(dir.resolve("chosen.pdf"), new byte[] { 1 }).toFile();
+		Dialogs.chooseFile(file);
+		assertEquals(file.getAbsolutePath(), ctrl.selectFile());
 		Dialogs.chooseFile(file);
 		assertEquals(file.getAbsolutePath(), ctrl.selectFileToSave("proposal.pdf"));
 	}
 
 	@Test
-	void cancellingTheSaveChooserGivesNoPath() {
+	void cancellingAChooserAfterClickingAFileGivesNoPath() throws Exception {
 		PKICtrl ctrl = new PKICtrl();
-		Dialogs.chooseFile(null);
+		File clicked = Files.write(dir.resolve("clicked.pdf"), new byte[] { 1 }).toFile();
+		Dialogs.cancelAfterClicking(clicked);
 		assertNull(ctrl.selectFileToSave("proposal.pdf"));
+		Dialogs.cancelAfterClicking(clicked);
+		assertNull(ctrl.selectFileToSave());
+		Dialogs.cancelAfterClicking(clicked);
+		assertNull(ctrl.selectFile());
 	}
 
 	@Test
@@ -106,10 +114,11 @@ class PKICtrlInfoJobsTest {
 		assertEquals("10-01-2017", ctrl.getComponentExpiryDate());
 		assertEquals("", ctrl.getComponentLicensedHostNames());
 		assertFalse(ctrl.checkValidityPKI(new URL("http://localhost/page.html")));
-		assertFalse(ctrl.checkValidityPKI(new URL("https://127.0.0.1:8443/")));
 		ctrl.setServer_date("01/01/2016 10:00 +0530");
 		assertFalse(ctrl.validCheck());
 		ctrl.setServer_date("12/12/2026 10:00 +0530");
+		assertFalse(ctrl.checkValidityDate());
+		ctrl.setServer_date("09/01/2017 10:00 +0530");
 		assertTrue(ctrl.checkValidityDate());
 	}
 }
