@@ -20,6 +20,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 
 /**
@@ -39,7 +40,9 @@ public class SignServiceServer {
         server.addConnector(connector);
 
         ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new ServletContainer(new DefaultResourceConfig(Resource.class))), "/*");
+        DefaultResourceConfig config = new DefaultResourceConfig(Resource.class);
+        config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
+        context.addServlet(new ServletHolder(new ServletContainer(config)), "/*");
         context.addFilter(new FilterHolder(new CorsFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
         server.setHandler(context);
         server.start();
