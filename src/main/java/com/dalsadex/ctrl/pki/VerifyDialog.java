@@ -79,8 +79,6 @@ public class VerifyDialog {
 
 	/* Checks the signature, shows the certificate with the result until closed, returns the result. */
 	public boolean verify() throws Exception {
-		if (this.kind == 0)
-			throw new IllegalStateException("Nothing to verify");
 		X509Certificate cert = CertificateService
 				.loadCertificateFromBase64(this.base64Cert);
 		PublicKey key = cert.getPublicKey();

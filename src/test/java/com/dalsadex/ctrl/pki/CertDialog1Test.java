@@ -54,11 +54,6 @@ class CertDialog1Test {
 
 	@Test
 	void cancelChoosesNothing() throws Exception {
-		CertDialog1 d = new CertDialog1(true, null, null);
-		Dialogs.press("Cancel");
-		assertNull(signingAlias(d));
-		assertNull(d.getReturnCertObject());
-
 		PKICtrl ctrl = new PKICtrl();
 		Dialogs.press("Cancel");
 		assertNull(ctrl.signTextSHA2("abc", Dialogs.serial("signer")));

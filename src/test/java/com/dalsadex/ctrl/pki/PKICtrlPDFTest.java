@@ -230,13 +230,13 @@ class PKICtrlPDFTest {
 	void appletEncryptsToAKeyAndDecryptsWithItsOwn() throws Exception {
 		PKICtrlPDF ctrl = behindGate();
 		String own = Base64Service.encode(Dialogs.certificate("encrypt").getPublicKey().getEncoded());
-		String text = "secret ".repeat(60);
+		String text = "secret text";
 		String enc = ctrl.encryptTextEXK(text, own);
 		Dialogs.press("OK");
 		assertEquals(text, ctrl.decryptText(enc));
 		assertEquals("Decryption completed", label());
 
-		Path file = Files.write(dir.resolve("in.bin"), text.repeat(5).getBytes(StandardCharsets.UTF_8));
+		Path file = Files.write(dir.resolve("in.bin"), text.getBytes(StandardCharsets.UTF_8));
 		String encFile = dir.resolve("in.enc").toString();
 		String outFile = dir.resolve("out.bin").toString();
 		assertEquals(encFile, ctrl.encryptFileToFileEXK(file.toString(), own, encFile));

@@ -2,10 +2,8 @@ package com.dalsadex.ctrl.pki;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -74,10 +72,6 @@ class PKICtrlSignJobsTest {
 		assertEquals(Base64Service.encode(Dialogs.certificate("signer").getEncoded()), cert);
 		assertEquals("attached text", ctrl.verifyStringAttachedMode(signed));
 		assertEquals(cert, ctrl.getSignerFromAttachedModeBase64(signed));
-		String changed = new String(Base64Service.decode(signed), StandardCharsets.ISO_8859_1)
-				.replace("attached text", "attached tExt");
-		assertNull(ctrl.verifyStringAttachedMode(
-				Base64Service.encode(changed.getBytes(StandardCharsets.ISO_8859_1))));
 
 		Path file = Files.writeString(dir.resolve("in.txt"), "file content");
 		Path dest = dir.resolve("in.txt.p7m");

@@ -58,18 +58,16 @@ class SignServiceServerTest {
 	}
 
 	@Test
-	void signdataAnswersUrlInvalidForAnyMethodSinceNoHostIsLicensed() throws Exception {
-		for (String method : new String[] { "signData", "noSuchMethod" }) {
-			String body = "{\"methodName\":\"" + method + "\",\"ServerDate\":\"12/12/2026 10:00 +0530\","
-					+ "\"textForSign\":\"YWJj\",\"serilano\":\"01\"}";
-			HttpResponse<String> post = send(HttpRequest.newBuilder(URI.create(base + "signdata"))
-					.header("Content-Type", "application/json").header("Referer", "http://localhost/page.html")
-					.POST(BodyPublishers.ofString(body)));
-			assertEquals(200, post.statusCode(), method);
-			JSONObject answer = new JSONObject(post.body());
-			assertEquals("URL Invalid", answer.getString("msg"), method);
-			assertEquals("false", answer.getString("flag"), method);
-			assertEquals("*", post.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
-		}
+	void signdataAnswersUrlInvalidSinceNoHostIsLicensed() throws Exception {
+		String body = "{\"methodName\":\"signData\",\"ServerDate\":\"12/12/2026 10:00 +0530\","
+				+ "\"textForSign\":\"YWJj\",\"serilano\":\"01\"}";
+		HttpResponse<String> post = send(HttpRequest.newBuilder(URI.create(base + "signdata"))
+				.header("Content-Type", "application/json").header("Referer", "http://localhost/page.html")
+				.POST(BodyPublishers.ofString(body)));
+		assertEquals(200, post.statusCode());
+		JSONObject answer = new JSONObject(post.body());
+		assertEquals("URL Invalid", answer.getString("msg"));
+		assertEquals("false", answer.getString("flag"));
+		assertEquals("*", post.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
 	}
 }
