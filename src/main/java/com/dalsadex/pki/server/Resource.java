@@ -257,6 +257,8 @@ public class Resource {
                         }
                     } catch (CertificateException | NoSuchAlgorithmException ex) {
                         ex.printStackTrace();
+                        jsonObj.put("flag", "false");
+                        jsonObj.put("msg", "Signing is not performed properly");
                     }
                 } else if (contextMethod.equalsIgnoreCase("decryptDataIffco")) {
                     try {
@@ -746,17 +748,17 @@ public class Resource {
                                 boolean flag1 = CertVerificationService.certDateVerification(cert,
                                         DateUtility.getDateFromString(ctrl.getServer_date()));
                                 System.out.println(flag1);
-                                flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                 System.out.println(flag1);
-                                flag1 = CertVerificationService.certClassVerification(cert);
+                                flag1 &= CertVerificationService.certClassVerification(cert);
                                 System.out.println(flag1);
-                                flag1 = CertVerificationService.certCRLVerification(cert);
+                                flag1 &= CertVerificationService.certCRLVerification(cert);
                                 System.out.println(flag1);
-                                flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                 System.out.println(flag1);
-                                flag1 = CertVerificationService.certIssuerVerification(cert);
+                                flag1 &= CertVerificationService.certIssuerVerification(cert);
                                 System.out.println(flag1);
-                                flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                 System.out.println(flag1);
 
                                 if (flag1) {
@@ -817,17 +819,17 @@ public class Resource {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 &= CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 &= CertVerificationService.certCRLVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
 
                                     if (flag1) {
@@ -904,17 +906,17 @@ public class Resource {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 &= CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 &= CertVerificationService.certCRLVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
 
                                     if (flag1) {
@@ -1002,17 +1004,17 @@ public class Resource {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 &= CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 &= CertVerificationService.certCRLVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
 
                                     if (flag1) {
@@ -1134,17 +1136,17 @@ public class Resource {
 
                                             boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
                                             System.out.println(flag1);
-                                            flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                            flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                             System.out.println(flag1);
-                                            flag1 = CertVerificationService.certClassVerification(cert);
+                                            flag1 &= CertVerificationService.certClassVerification(cert);
                                             System.out.println(flag1);
-                                            flag1 = CertVerificationService.certCRLVerification(cert);
+                                            flag1 &= CertVerificationService.certCRLVerification(cert);
                                             System.out.println(flag1);
-                                            flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                            flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                             System.out.println(flag1);
-                                            flag1 = CertVerificationService.certIssuerVerification(cert);
+                                            flag1 &= CertVerificationService.certIssuerVerification(cert);
                                             System.out.println(flag1);
-                                            flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                            flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                             System.out.println(flag1);
 
                                             if (flag1) {
@@ -1166,7 +1168,7 @@ public class Resource {
                                                 jsonObj.put("decrytedDataRes", "");
                                                 jsonObj.put("msg", "Error in decryption");
                                                 jsonObj.put("publicKey", publicKey);
-                                                jsonObj.put("flag", "true");
+                                                jsonObj.put("flag", "false");
                                                 break;
                                             }
                                         } else {
@@ -1200,7 +1202,7 @@ public class Resource {
                                 jsonObj.put("decrytedDataRes", "");
                                 jsonObj.put("msg", "Error in decryption");
                                 jsonObj.put("publicKey", publicKey);
-                                jsonObj.put("flag", "true");
+                                jsonObj.put("flag", "false");
                             }
                         }
                     } catch (JSONException ex) {
@@ -1276,17 +1278,17 @@ public class Resource {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 &= CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 &= CertVerificationService.certCRLVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
 
                                     if (flag1) {
@@ -1413,17 +1415,17 @@ public class Resource {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 &= CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 &= CertVerificationService.certCRLVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
 
                                     if (flag1) {
@@ -1452,7 +1454,7 @@ public class Resource {
                         jsonObj.put("msg", hash);
                         jsonObj.put("publicKey", publicKey);
                         jsonObj.put("certString", certString);
-                        jsonObj.put("flag", "true");
+                        jsonObj.put("flag", String.valueOf(hash != null && publicKey != null && !publicKey.equals("")));
                     } else {
                         hash = "Certificate Not installed in system";
                         jsonObj.put("msg", hash);
@@ -1497,23 +1499,23 @@ public class Resource {
 
                                         boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
                                         System.out.println(flag1);
-                                        flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                        flag1 &= CertVerificationService.certChainVerification(ks, alias);
                                         System.out.println(flag1);
-                                        flag1 = CertVerificationService.certClassVerification(cert);
+                                        flag1 &= CertVerificationService.certClassVerification(cert);
                                         System.out.println(flag1);
-                                        flag1 = CertVerificationService.certCRLVerification(cert);
+                                        flag1 &= CertVerificationService.certCRLVerification(cert);
                                         System.out.println(flag1);
-                                        flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                        flag1 &= CertVerificationService.certCAVerification(ks, alias);
                                         System.out.println(flag1);
-                                        flag1 = CertVerificationService.certIssuerVerification(cert);
+                                        flag1 &= CertVerificationService.certIssuerVerification(cert);
                                         System.out.println(flag1);
-                                        flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                        flag1 &= CertVerificationService.certRootVerification(ks, alias);
                                         System.out.println(flag1);
 
                                         if (flag1) {
                                             boolean isSigned = SigningServiceAttachMode3.signFileAttachedMode(orgFilePath,
                                                     (PrivateKey) ks.getKey(alias, null), cert, outPutFile,
-                                                    "SHA1withRSA", serverDt);
+                                                    "SHA256withRSA", serverDt);
                                             if (isSigned) {
                                                 publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
                                                 certString = Base64Service.encode(cert.getEncoded());
@@ -1725,6 +1727,7 @@ public class Resource {
                         File f = new File(responseSignPDFFile);
                         FileInputStream fileInputStream = new FileInputStream(f);
                         byte[] bs = IOUtils.toByteArray(fileInputStream);
+                        fileInputStream.close();
 
                         String base64String = Base64Service.encode(bs);
                         jsonObj.put("signPDFFileByte", base64String);
@@ -1779,6 +1782,7 @@ public class Resource {
                         File f = new File(responseSignPDFFile);
                         FileInputStream fileInputStream = new FileInputStream(f);
                         byte[] bs = IOUtils.toByteArray(fileInputStream);
+                        fileInputStream.close();
 
                         String base64String = Base64Service.encode(bs);
 
@@ -2331,7 +2335,7 @@ public class Resource {
                 subject = ctrl.getSubjectDNFromCertStr(crtString);
                 validFrom = ctrl.getIssueDateFromCertStr(crtString);
                 validTo = ctrl.getExpiryDateFromCertStr(crtString);
-                cnName = subject.substring(0, subject.indexOf(','));
+                cnName = subject.indexOf(',') < 0 ? subject : subject.substring(0, subject.indexOf(','));
                 thumbprint = ctrl.getThumbprintFromCertStr(crtString);
                 Collection<List<?>> subjeCollection = ctrl.getsubjectAlternativeName(crtString);
                 if (subjeCollection != null) {
