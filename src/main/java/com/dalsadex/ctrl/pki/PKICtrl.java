@@ -560,13 +560,13 @@ public class PKICtrl {
 		cert.selectCertificateForEncryption();
 
 		this.preferedCert = cert.getReturnCertObject();
-		Map params = CertVerificationService.getCertParams(this.preferedCert);
-		PublicKey tmpKey = (PublicKey) params.get("publicKey");
-		System.out.println("public key to use"
-				+ Base64Service.encode(tmpKey.getEncoded()));
 		debug("preferedCert:" + this.preferedCert);
 		if (this.preferedCert != null) {
 			debug("Certificate Selected Encrypt");
+			Map params = CertVerificationService.getCertParams(this.preferedCert);
+			PublicKey tmpKey = (PublicKey) params.get("publicKey");
+			System.out.println("public key to use"
+					+ Base64Service.encode(tmpKey.getEncoded()));
 			this.clientPrivateKey = cert.getReturnPrivateKey();
 			this.clientKS = cert.getKeyStore();
 			this.selectedCertChain = cert.getReturnCertChain();
@@ -634,13 +634,13 @@ public class PKICtrl {
 		cert.setPreferedCertData(this.serialNo, this.thumbPrint, true);
 		cert.selectCertificateForEncryption();
 		this.preferedCert = cert.getReturnCertObject();
-		Map params = CertVerificationService.getCertParams(this.preferedCert);
-		PublicKey tmpKey = (PublicKey) params.get("publicKey");
-		System.out.println("public key to use"
-				+ Base64Service.encode(tmpKey.getEncoded()));
 		debug("preferedCert:" + this.preferedCert);
 		if (this.preferedCert != null) {
 			debug("Certificate Selected Decrypt");
+			Map params = CertVerificationService.getCertParams(this.preferedCert);
+			PublicKey tmpKey = (PublicKey) params.get("publicKey");
+			System.out.println("public key to use"
+					+ Base64Service.encode(tmpKey.getEncoded()));
 			this.clientPrivateKey = cert.getReturnPrivateKey();
 			this.clientKS = cert.getKeyStore();
 			this.clientProvider = this.clientKS.getProvider();
@@ -847,10 +847,10 @@ public class PKICtrl {
 			String destFilePath, String strPublKey)
 			throws FileNotFoundException, IOException {
 		File base64File = new File(createTempFile(fileName));
-		FileOutputStream fos = new FileOutputStream(base64File);
-		fos.write(Base64Service.decode(base64Str));
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(base64File)) {
+			fos.write(Base64Service.decode(base64Str));
+			fos.flush();
+		}
 		String filePath = base64File.getCanonicalPath();
 		return encryptFileToFile(filePath, strPublKey, destFilePath);
 	}
@@ -1533,7 +1533,7 @@ public class PKICtrl {
 						JFileChooser fSelector = new JFileChooser();
 						File f = fSelector.showSaveDialog(jf) == JFileChooser.APPROVE_OPTION
 								? fSelector.getSelectedFile() : null;
-						jf.setVisible(false);
+						jf.dispose();
 						return f;
 					}
 				});
@@ -1594,7 +1594,7 @@ public class PKICtrl {
 						JFileChooser fSelector = new JFileChooser();
 						File f = fSelector.showOpenDialog(jp) == JFileChooser.APPROVE_OPTION
 								? fSelector.getSelectedFile() : null;
-						jp.setVisible(false);
+						jp.dispose();
 						return f;
 					}
 				});
@@ -1739,7 +1739,7 @@ public class PKICtrl {
 	public boolean generateKeyPair() {
 		try {
 			if (this.keypair == null)
-				this.keypair = CertificateService.generateKeyPair("RSA", 1024);
+				this.keypair = CertificateService.generateKeyPair("RSA", 2048);
 		} catch (Exception ex1) {
 			debug("Unable to generate key pair " + ex1);
 			return false;
@@ -2009,10 +2009,10 @@ public class PKICtrl {
 			debug("Signing file , Please wait....");
 			Date serverDate = DateUtility.getDateFromString(serverdate);
 			File base64File = new File(createTempFile(fileName));
-			FileOutputStream fos = new FileOutputStream(base64File);
-			fos.write(Base64Service.decode(base64Str));
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(base64File)) {
+				fos.write(Base64Service.decode(base64Str));
+				fos.flush();
+			}
 			fileName = base64File.getCanonicalPath();
 			isSigned = SigningServiceAttachMode3.signFileAttachedMode(
 					fileName, this.clientPrivateKey, this.preferedCert,
@@ -2560,6 +2560,7 @@ public class PKICtrl {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			resultmap.clear();
 		}
 
 		return resultmap;

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.security.AccessController;
@@ -53,6 +54,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 
 public class PKICtrlPDF extends JApplet {
@@ -235,10 +237,12 @@ public class PKICtrlPDF extends JApplet {
 
 			debug("Required windows with JRE version 1.6 or 1.7.");
 			Graphics g = this.getGraphics();
-			g.setColor(Color.BLACK);
-			g.setFont(new Font("ARIAL", Font.BOLD, 11));
-			this.getGraphics().drawString("Required windows with JRE version 1.6.x or 1.7.X", 0, 0);
-			g.dispose();
+			if (g != null) {
+				g.setColor(Color.BLACK);
+				g.setFont(new Font("ARIAL", Font.BOLD, 11));
+				this.getGraphics().drawString("Required windows with JRE version 1.6.x or 1.7.X", 0, 0);
+				g.dispose();
+			}
 		} else {
 			pki = new PKICtrlPanel();
 			add(pki);
@@ -401,11 +405,14 @@ public class PKICtrlPDF extends JApplet {
 				return false;
 			}
 
-			if (ins == null || ins.available() == 0) {
+			PushbackInputStream in = new PushbackInputStream(ins == null ? InputStream.nullInputStream() : ins);
+			int first = in.read();
+			if (first == -1) {
 				pki.setLabelMessage("Supplied input content must not be empty.");
 				debug("Supplied input content is empty.");
 				return false;
 			}
+			in.unread(first);
 
 			if (outs == null) {
 				pki.setLabelMessage("Unable to write output file.");
@@ -413,7 +420,7 @@ public class PKICtrlPDF extends JApplet {
 				return false;
 			}
 
-			EncryptionService.decryptStream(ins, key, outs);
+			EncryptionService.decryptStream(in, key, outs);
 
 			pki.setLabelMessage("Decryption completed.");
 
@@ -484,6 +491,7 @@ public class PKICtrlPDF extends JApplet {
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+			IOUtils.closeQuietly(fin, fout);
 			pki.setLabelResourceMessage("errors.sign.signatureProcess");
 			return null;
 		}
@@ -547,6 +555,7 @@ public class PKICtrlPDF extends JApplet {
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+			IOUtils.closeQuietly(uin, fout);
 			pki.setLabelResourceMessage("errors.sign.signatureProcess");
 			return null;
 		}
@@ -588,7 +597,7 @@ public class PKICtrlPDF extends JApplet {
 			return false;
 		}
 			
-		if (clientPrivateKey != null) {
+		if (clientPrivateKey != null && selectedCertChain == null) {
 			return true;
 		}
 
@@ -608,6 +617,7 @@ public class PKICtrlPDF extends JApplet {
 		if (preferedCert != null) {
 			debug("Certificate Selected Decrypt");
 			clientPrivateKey = cert.getReturnPrivateKey();
+			selectedCertChain = null;
 			debug("clientPrivateKey:" + clientPrivateKey);
 			clientCertStr = Base64Service.encode(preferedCert.getEncoded());
 			clientCertAlias = cert.getReturnCertAlias();
@@ -849,6 +859,7 @@ public class PKICtrlPDF extends JApplet {
 		clientCertSrNo = null;
 		clientCertStr = null;
 		clientCertThumbPrint = null;
+		selectedCertChain = null;
 	}
 
 	public boolean verifyText(String text, String hash, String tmppubKey) {
@@ -1314,6 +1325,9 @@ public class PKICtrlPDF extends JApplet {
 		try {
 			
 			this.serialNo=certserial;
+			if (certserial != null && certserial.trim().length() > 0) {
+				clearCertSelection();
+			}
 
 			if (isReadyToSignWithRights() == false) {
 				return null;
@@ -1324,10 +1338,10 @@ public class PKICtrlPDF extends JApplet {
 		
 				File pdfFile = new File(createTmpFileGetFilePath("original.pdf"));
 		
-				FileOutputStream fos = new FileOutputStream(pdfFile);
-				fos.write(Base64Service.decode(bytes));
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+					fos.write(Base64Service.decode(bytes));
+					fos.flush();
+				}
 
 				String filePathInput = pdfFile.getCanonicalPath();
 				System.out.println("file path input:" + filePathInput);
@@ -1473,7 +1487,6 @@ public class PKICtrlPDF extends JApplet {
 			}
 			String tmpFileName = openSaveDialogGetFilePath();
 			if (tmpFileName != null) {
-				tmpFileName = tmpFileName + destFileName;
 				InputStream ins = PrivilagedFunctions.getInputStreamFromURL(url);
 				OutputStream out = PrivilagedFunctions.getFileOutputStream(tmpFileName);
 				if (signPDF(ins, out, rectangleData, signOnPages) == false) {
@@ -1527,7 +1540,7 @@ public class PKICtrlPDF extends JApplet {
 			return false;
 		}
 
-		if (clientPrivateKey != null) {
+		if (clientPrivateKey != null && selectedCertChain != null) {
 			return true;
 		}
 
@@ -1571,8 +1584,8 @@ public class PKICtrlPDF extends JApplet {
 		PrivilegedAction action = new PrivilegedAction() {
 			public Object run() {
 				JFileChooser fSelector = new JFileChooser();
-				fSelector.showSaveDialog(pki);
-				File f = fSelector.getSelectedFile();
+				File f = fSelector.showSaveDialog(pki) == JFileChooser.APPROVE_OPTION
+						? fSelector.getSelectedFile() : null;
 				return f;
 			}
 		};
@@ -1596,8 +1609,8 @@ public class PKICtrlPDF extends JApplet {
 		PrivilegedAction action = new PrivilegedAction() {
 			public Object run() {
 				JFileChooser fSelector = new JFileChooser();
-				fSelector.showOpenDialog(pki);
-				File f = fSelector.getSelectedFile();
+				File f = fSelector.showOpenDialog(pki) == JFileChooser.APPROVE_OPTION
+						? fSelector.getSelectedFile() : null;
 				return f;
 			}
 		};
@@ -1762,7 +1775,7 @@ public class PKICtrlPDF extends JApplet {
 	public boolean generateKeyPair() {
 		try {
 			if (keypair == null) {
-				keypair = CertificateService.generateKeyPair("RSA", 1024);
+				keypair = CertificateService.generateKeyPair("RSA", 2048);
 			}
 			return true;
 		} catch (Exception e) {
@@ -1842,6 +1855,7 @@ public class PKICtrlPDF extends JApplet {
 				inStream.close();
 				return false;
 			}
+			inStream.close();
 
 			inStream = PrivilagedFunctions.getFileInputStream(fileNamePath);
 			Document doc = XMLSignatureService.doXMLSignature(inStream, preferedCert, clientPrivateKey);
@@ -1953,10 +1967,8 @@ public class PKICtrlPDF extends JApplet {
 			return null;
 		}
 
-		try {
-			byte bytes[] = new byte[1024 * 5];
-			InputStream inStream = PrivilagedFunctions.getInputStreamFromURL(url);
-			inStream.read(bytes);
+		try (InputStream inStream = PrivilagedFunctions.getInputStreamFromURL(url)) {
+			byte bytes[] = inStream.readAllBytes();
 			X509Certificate cert = CertificateService.loadCertificateFromBytes(bytes);
 			String certString = Base64Service.encode(cert.getEncoded());
 			return certString;
@@ -2148,7 +2160,7 @@ public class PKICtrlPDF extends JApplet {
 
 			pki.setLabelMessage("Signing text data , Please wait....");
 
-			signeddStr = SigningServiceAttachMode3.signStringAttachedMode(strToSign, clientPrivateKey, preferedCert, "SHA1withRSA", this.servDateObject);
+			signeddStr = SigningServiceAttachMode3.signStringAttachedMode(strToSign, clientPrivateKey, preferedCert, "SHA256withRSA", this.servDateObject);
 
 			pki.setLabelMessage("Signing text data completed");
 
@@ -2182,7 +2194,7 @@ public class PKICtrlPDF extends JApplet {
 
 			pki.setLabelMessage("Signing file , Please wait....");
 
-			isSigned = SigningServiceAttachMode3.signFileAttachedMode(fileName, clientPrivateKey, preferedCert, destFileName, "SHA1withRSA", this.servDateObject);
+			isSigned = SigningServiceAttachMode3.signFileAttachedMode(fileName, clientPrivateKey, preferedCert, destFileName, "SHA256withRSA", this.servDateObject);
 			pki.setLabelMessage("Signing file completed");
 			debug("File :" + fileName + " is signed : " + isSigned);
 
@@ -2216,7 +2228,7 @@ public class PKICtrlPDF extends JApplet {
 
 			pki.setLabelMessage("Signing file , Please wait....");
 
-			isSigned = SigningServiceAttachMode3.signURLAttachedMode(url, clientPrivateKey, preferedCert, destFileName, "SHA1withRSA", this.servDateObject);
+			isSigned = SigningServiceAttachMode3.signURLAttachedMode(url, clientPrivateKey, preferedCert, destFileName, "SHA256withRSA", this.servDateObject);
 			pki.setLabelMessage("Signing file completed");
 			debug("URL :" + url + " is signed : " + isSigned);
 

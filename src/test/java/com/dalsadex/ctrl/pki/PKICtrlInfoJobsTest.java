@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -78,6 +79,7 @@ class PKICtrlInfoJobsTest {
 		PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(Base64Service.decode(ctrl.getGeneratedPrivateKey()));
 		assertEquals("pair text", EncryptionService.decryptString(Base64Service.decode(enc),
 				KeyFactory.getInstance("RSA").generatePrivate(spec)));
+		assertEquals(2048, ((RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(spec)).getModulus().bitLength());
 
 		assertEquals(Base64Service.encode(MessageDigest.getInstance("SHA-1").digest("abc".getBytes())),
 				ctrl.generateMDHash("abc"));

@@ -3,6 +3,7 @@ package com.dalsadex.ctrl.pki;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.AppletContext;
@@ -29,6 +30,7 @@ import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import org.bouncycastle.cms.CMSSignedData;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -52,6 +54,7 @@ import com.sun.net.httpserver.HttpServer;
 class PKICtrlPDFTest {
 
 	private static final String RECT = "500,10,585,80";
+	private static final String SHA256 = "2.16.840.1.101.3.4.2.1";
 
 	@TempDir
 	Path dir;
@@ -125,7 +128,7 @@ class PKICtrlPDFTest {
 		File in = pdf("three.pdf");
 		HttpServer server = serve("/three.pdf", Files.readAllBytes(in.toPath()));
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/three.pdf";
+			String url = url(server, "/three.pdf");
 			PKICtrlPDF ctrl = new PKICtrlPDF();
 			Dialogs.press("OK");
 			String tmp = ctrl.signPDFToTmp(in.getPath(), RECT, "1,3");
@@ -134,10 +137,13 @@ class PKICtrlPDFTest {
 			assertSignedOnPages(ctrl.signPDFURLToTmp(url, "url.pdf", RECT, "1,3"), 1, 3);
 			Dialogs.chooseFile(dir.resolve("local.pdf").toFile());
 			assertSignedOnPages(ctrl.signPDFToLocal(in.getPath(), RECT, "1,3"), 1, 3);
-			Dialogs.chooseFile(dir.resolve("local_").toFile());
+			Dialogs.chooseFile(dir.resolve("chosen.pdf").toFile());
 			String local = ctrl.signPDFURLToLocal(url, "url.pdf", RECT, "1,3");
-			assertEquals(dir.resolve("local_url.pdf").toString(), local);
+			assertEquals(dir.resolve("chosen.pdf").toString(), local);
 			assertSignedOnPages(local, 1, 3);
+			Dialogs.cancelAfterClicking(dir.resolve("cancelled.pdf").toFile());
+			assertNull(ctrl.signPDFToLocal(in.getPath(), RECT, "1"));
+			assertFalse(Files.exists(dir.resolve("cancelled.pdf")));
 		} finally {
 			server.stop(0);
 		}
@@ -150,8 +156,7 @@ class PKICtrlPDFTest {
 			PKICtrlPDF ctrl = new PKICtrlPDF();
 			ctrl.setServer_date(DateUtility.getDateStringFromDate(new Date(), "dd/MM/yyyy HH:mm Z"));
 			Dialogs.press("OK");
-			String res = ctrl.signPDFURLToTmp("http://127.0.0.1:" + server.getAddress().getPort()
-					+ "/AppletLessWeb/WhatIsPKI.pdf", "1234.pdf", "", "");
+			String res = ctrl.signPDFURLToTmp(url(server, "/AppletLessWeb/WhatIsPKI.pdf"), "1234.pdf", "", "");
 			assertEquals(new File(System.getProperty("java.io.tmpdir"), "1234.pdf").getAbsolutePath(), res);
 			assertSignedOnPages(res, 1);
 			PdfArray rect = new PdfReader(res).getPageN(1).getAsArray(PdfName.ANNOTS).getAsDict(0).getAsArray(PdfName.RECT);
@@ -194,9 +199,13 @@ class PKICtrlPDFTest {
 		assertArrayEquals(plain, Files.readAllBytes(other));
 		assertTrue(ctrl.vlidateSignedXml(copy.toString()));
 
-		Path der = Files.write(dir.resolve("signer.cer"), Dialogs.certificate("signer").getEncoded());
-		assertEquals(Base64Service.encode(Dialogs.certificate("signer").getEncoded()),
-				ctrl.loadCrertificateFromUrl(der.toUri().toURL().toString()));
+		byte[] der = Dialogs.certificate("signer").getEncoded();
+		HttpServer server = serve("/signer.cer", der);
+		try {
+			assertEquals(Base64Service.encode(der), ctrl.loadCrertificateFromUrl(url(server, "/signer.cer")));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -219,6 +228,12 @@ class PKICtrlPDFTest {
 		String attached = ctrl.signStringAttachedModeSHA2("attached text");
 		assertEquals("attached text", ctrl.verifyStringAttachedModeSHA2(attached));
 		assertEquals("verified  successfully", label());
+		assertEquals(SHA256, digestOid(Base64Service.decode(attached)));
+		Path p7m = dir.resolve("data.p7m");
+		assertTrue(ctrl.signFileAttachedModeSHA2(file.toString(), p7m.toString()));
+		assertEquals(SHA256, digestOid(Files.readAllBytes(p7m)));
+		assertTrue(ctrl.signURLAttachedModeSHA2(file.toUri().toString(), p7m.toString()));
+		assertEquals(SHA256, digestOid(Files.readAllBytes(p7m)));
 
 		Dialogs.press("OK");
 		assertTrue(ctrl.verifyTextWithDialog("abc", sig, ctrl.getClientCertString()));
@@ -243,6 +258,20 @@ class PKICtrlPDFTest {
 		assertEquals(outFile, ctrl.decryptFileToFile(encFile, outFile));
 		assertArrayEquals(Files.readAllBytes(file), Files.readAllBytes(Path.of(outFile)));
 		assertEquals("Decryption completed.", label());
+		HttpServer server = serve("/in.enc", Files.readAllBytes(Path.of(encFile)));
+		try {
+			String viaUrl = dir.resolve("url.bin").toString();
+			assertEquals(viaUrl, ctrl.decryptURLToFile(url(server, "/in.enc"), viaUrl));
+			assertArrayEquals(Files.readAllBytes(file), Files.readAllBytes(Path.of(viaUrl)));
+		} finally {
+			server.stop(0);
+		}
+
+		// the decryption key is not kept for signing, nor the signing key for decrypting
+		Dialogs.press("OK");
+		assertSignedOnPages(ctrl.signPDFToTmp(pdf("after.pdf").getPath(), RECT, "1"), 1);
+		Dialogs.press("OK");
+		assertEquals(text, ctrl.decryptText(enc));
 	}
 
 	/* As a passed init() leaves it: the applet with its panel. */
@@ -277,16 +306,38 @@ class PKICtrlPDFTest {
 		return Files.writeString(dir.resolve(name), "<order><item id=\"1\">42</item></order>");
 	}
 
+	/* Sends the body as a slow network does: in two parts, each after a pause. */
 	private static HttpServer serve(String path, byte[] body) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext(path, x -> {
-			x.sendResponseHeaders(200, body.length);
+			x.sendResponseHeaders(200, 0);
 			try (OutputStream o = x.getResponseBody()) {
-				o.write(body);
+				int half = body.length / 2;
+				pause();
+				o.write(body, 0, half);
+				o.flush();
+				pause();
+				o.write(body, half, body.length - half);
 			}
 		});
 		s.start();
 		return s;
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static String url(HttpServer server, String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	private static String digestOid(byte[] cms) throws Exception {
+		return new CMSSignedData(cms).getSignerInfos().getSigners().iterator().next().getDigestAlgOID();
 	}
 
 	private static boolean verifies(byte[] pdf) {
