@@ -2335,7 +2335,7 @@ public class Resource {
                 subject = ctrl.getSubjectDNFromCertStr(crtString);
                 validFrom = ctrl.getIssueDateFromCertStr(crtString);
                 validTo = ctrl.getExpiryDateFromCertStr(crtString);
-                cnName = subject.indexOf(',') < 0 ? subject : subject.substring(0, subject.indexOf(','));
+                cnName = subject.split(",")[0];
                 thumbprint = ctrl.getThumbprintFromCertStr(crtString);
                 Collection<List<?>> subjeCollection = ctrl.getsubjectAlternativeName(crtString);
                 if (subjeCollection != null) {

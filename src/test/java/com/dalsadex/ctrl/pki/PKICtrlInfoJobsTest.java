@@ -77,9 +77,9 @@ class PKICtrlInfoJobsTest {
 		assertTrue(ctrl.generateKeyPair());
 		String enc = ctrl.encryptText("pair text", ctrl.getGeneratedPublicKey());
 		PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(Base64Service.decode(ctrl.getGeneratedPrivateKey()));
-		assertEquals("pair text", EncryptionService.decryptString(Base64Service.decode(enc),
-				KeyFactory.getInstance("RSA").generatePrivate(spec)));
-		assertEquals(2048, ((RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(spec)).getModulus().bitLength());
+		RSAPrivateKey priv = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(spec);
+		assertEquals("pair text", EncryptionService.decryptString(Base64Service.decode(enc), priv));
+		assertEquals(2048, priv.getModulus().bitLength());
 
 		assertEquals(Base64Service.encode(MessageDigest.getInstance("SHA-1").digest("abc".getBytes())),
 				ctrl.generateMDHash("abc"));
