@@ -669,13 +669,13 @@ public class Resource {
                         ArrayList<String> dataForSymmetricEncrypt = new ArrayList<String>();
                         ArrayList<String> dataSecondary = new ArrayList<String>();
 
-                        String test[] = dataForSymmetricEncrypt1.split(",");
-                        String test2[] = dataSecondaryKey.split(",");
-                        for (int i = 0; i < test.length; i++) {
-                            dataForSymmetricEncrypt.add(test[i]);
+                        String keys[] = dataForSymmetricEncrypt1.split(",");
+                        String secondaryKeys[] = dataSecondaryKey.split(",");
+                        for (int i = 0; i < keys.length; i++) {
+                            dataForSymmetricEncrypt.add(keys[i]);
                         }
-                        for (int i = 0; i < test2.length; i++) {
-                            dataSecondary.add(test2[i]);
+                        for (int i = 0; i < secondaryKeys.length; i++) {
+                            dataSecondary.add(secondaryKeys[i]);
                         }
 
                         ArrayList responseEncryptData = encryptDataNprocure(splitCriteria, dataForSymmetricEncrypt, dataSecondary, srno, ctrl);
@@ -745,23 +745,23 @@ public class Resource {
                                     + (certSRFound.equalsIgnoreCase(serialno)));
                             if (certSRFound.equals(serialno)) {
 
-                                boolean flag1 = CertVerificationService.certDateVerification(cert,
+                                boolean certValid = CertVerificationService.certDateVerification(cert,
                                         DateUtility.getDateFromString(ctrl.getServer_date()));
-                                System.out.println(flag1);
-                                flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                System.out.println(flag1);
-                                flag1 &= CertVerificationService.certClassVerification(cert);
-                                System.out.println(flag1);
-                                flag1 &= CertVerificationService.certCRLVerification(cert);
-                                System.out.println(flag1);
-                                flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                System.out.println(flag1);
-                                flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                System.out.println(flag1);
-                                flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                System.out.println(flag1);
+                                System.out.println(certValid);
+                                certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                System.out.println(certValid);
+                                certValid &= CertVerificationService.certClassVerification(cert);
+                                System.out.println(certValid);
+                                certValid &= CertVerificationService.certCRLVerification(cert);
+                                System.out.println(certValid);
+                                certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                System.out.println(certValid);
+                                certValid &= CertVerificationService.certIssuerVerification(cert);
+                                System.out.println(certValid);
+                                certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                System.out.println(certValid);
 
-                                if (flag1) {
+                                if (certValid) {
                                     String decryptedData = EncryptionService.decryptString(Base64Service.decode(dataForDecrypt),
                                             (PrivateKey) ks.getKey(alias, null));
                                     publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
@@ -816,23 +816,23 @@ public class Resource {
                                         + certSRFound.equalsIgnoreCase(serialno));
                                 if (certSRFound.equals(serialno)) {
 
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert,
+                                    boolean certValid = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCRLVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCRLVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
 
-                                    if (flag1) {
+                                    if (certValid) {
                                         keyVal = EncryptionService.decryptString(Base64Service.decode(salt),
                                                 (PrivateKey) ks.getKey(alias, null));
                                         publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
@@ -903,23 +903,23 @@ public class Resource {
                                         + certSRFound.equalsIgnoreCase(serialno));
                                 if (certSRFound.equals(serialno)) {
 
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert,
+                                    boolean certValid = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCRLVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCRLVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
 
-                                    if (flag1) {
+                                    if (certValid) {
                                         keyVal = EncryptionService.decryptString(Base64Service.decode(salt),
                                                 (PrivateKey) ks.getKey(alias, null));
                                         publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
@@ -1001,23 +1001,23 @@ public class Resource {
                                         + certSRFound.equalsIgnoreCase(serialno));
                                 if (certSRFound.equals(serialno)) {
 
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert,
+                                    boolean certValid = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCRLVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCRLVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
 
-                                    if (flag1) {
+                                    if (certValid) {
                                         keyVal = EncryptionService.decryptString(Base64Service.decode(salt),
                                                 (PrivateKey) ks.getKey(alias, null));
                                         publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
@@ -1096,9 +1096,9 @@ public class Resource {
                     try {
                         String dataForDecrypt = array.getJSONObject(0).get("dataForDecrypt").toString();
                         ArrayList<String> dataForDecryption = new ArrayList<String>();
-                        String test[] = dataForDecrypt.split(",");
-                        for (int i = 0; i < test.length; i++) {
-                            dataForDecryption.add(test[i]);
+                        String values[] = dataForDecrypt.split(",");
+                        for (int i = 0; i < values.length; i++) {
+                            dataForDecryption.add(values[i]);
                         }
                         String serialno = array.getJSONObject(0).get("srno").toString();
                         String selcer = array.getJSONObject(0).get("selcer").toString();
@@ -1128,28 +1128,28 @@ public class Resource {
                                         tmpSerialNo = tmpSerialNo.replaceAll("[\\u0000-\\u001f]", " ");
                                         tmpSerialNo = tmpSerialNo.replaceAll("[^a-zA-Z0-9_-]", "");
 
-                                        String temp1 = new String(serialno.replaceAll(" ", "").trim().getBytes("UTF-8"), "UTF-8");
-                                        String temp2 = new String(tmpSerialNo.replaceAll(" ", "").trim().getBytes("UTF-8"), "UTF-8");
+                                        String inputSerialNo = new String(serialno.replaceAll(" ", "").trim().getBytes("UTF-8"), "UTF-8");
+                                        String foundSerialNo = new String(tmpSerialNo.replaceAll(" ", "").trim().getBytes("UTF-8"), "UTF-8");
 
-                                        System.out.println("input serila number ==> " + temp1 + " ==> found serila number ==> " + temp2 + " ==> is equals ==> " + temp1.equals(temp2));
-                                        if (temp1.equals(temp2)) {
+                                        System.out.println("input serila number ==> " + inputSerialNo + " ==> found serila number ==> " + foundSerialNo + " ==> is equals ==> " + inputSerialNo.equals(foundSerialNo));
+                                        if (inputSerialNo.equals(foundSerialNo)) {
 
-                                            boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
-                                            System.out.println(flag1);
-                                            flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                            System.out.println(flag1);
-                                            flag1 &= CertVerificationService.certClassVerification(cert);
-                                            System.out.println(flag1);
-                                            flag1 &= CertVerificationService.certCRLVerification(cert);
-                                            System.out.println(flag1);
-                                            flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                            System.out.println(flag1);
-                                            flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                            System.out.println(flag1);
-                                            flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                            System.out.println(flag1);
+                                            boolean certValid = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
+                                            System.out.println(certValid);
+                                            certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                            System.out.println(certValid);
+                                            certValid &= CertVerificationService.certClassVerification(cert);
+                                            System.out.println(certValid);
+                                            certValid &= CertVerificationService.certCRLVerification(cert);
+                                            System.out.println(certValid);
+                                            certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                            System.out.println(certValid);
+                                            certValid &= CertVerificationService.certIssuerVerification(cert);
+                                            System.out.println(certValid);
+                                            certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                            System.out.println(certValid);
 
-                                            if (flag1) {
+                                            if (certValid) {
                                                 for (int i = 0; i < dataForDecryption.size(); i++) {
                                                     decryptedData.add(EncryptionService.decryptString(Base64Service.decode(dataForDecryption.get(i)),
                                                             (PrivateKey) ks.getKey(alias, null)));
@@ -1275,32 +1275,32 @@ public class Resource {
                                         + certSRFound.equalsIgnoreCase(serialno));
                                 if (certSRFound.equals(serialno)) {
 
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert,
+                                    boolean certValid = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCRLVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCRLVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
 
-                                    if (flag1) {
-                                        Map<String, String> resultmap1 = new HashMap<String, String>();
+                                    if (certValid) {
+                                        Map<String, String> decryptedMap = new HashMap<String, String>();
                                         for (Map.Entry<String, String> entry : resultMap.entrySet()) {
                                             String decryptedData = EncryptionService.decryptString(
                                                     Base64Service.decode(entry.getValue()),
                                                     (PrivateKey) ks.getKey(alias, null));
-                                            resultmap1.put(entry.getKey(), decryptedData);
+                                            decryptedMap.put(entry.getKey(), decryptedData);
                                         }
                                         publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
-                                        jsonObj.put("decrytedFormDataRes", resultmap1);
+                                        jsonObj.put("decrytedFormDataRes", decryptedMap);
                                         jsonObj.put("msg", "Decryption done successfully");
                                         jsonObj.put("publicKey", publicKey);
                                         jsonObj.put("flag", "true");
@@ -1412,23 +1412,23 @@ public class Resource {
                                         + certSerialNo.equalsIgnoreCase(serialno));
                                 if (certSerialNo.equals(serialno)) {
 
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert,
+                                    boolean certValid = CertVerificationService.certDateVerification(cert,
                                             DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCRLVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCRLVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
 
-                                    if (flag1) {
+                                    if (certValid) {
                                         hash = Base64Service
                                                 .encode(SigningServiceSHA2.signStringSHA2(
                                                         (PrivateKey) ks.getKey(alias, null), data));
@@ -1497,22 +1497,22 @@ public class Resource {
                                     System.out.println(certSerialNo + "<  >" + serialno + "< >" + certSerialNo.equalsIgnoreCase(serialno));
                                     if (certSerialNo.equals(serialno)) {
 
-                                        boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
-                                        System.out.println(flag1);
-                                        flag1 &= CertVerificationService.certChainVerification(ks, alias);
-                                        System.out.println(flag1);
-                                        flag1 &= CertVerificationService.certClassVerification(cert);
-                                        System.out.println(flag1);
-                                        flag1 &= CertVerificationService.certCRLVerification(cert);
-                                        System.out.println(flag1);
-                                        flag1 &= CertVerificationService.certCAVerification(ks, alias);
-                                        System.out.println(flag1);
-                                        flag1 &= CertVerificationService.certIssuerVerification(cert);
-                                        System.out.println(flag1);
-                                        flag1 &= CertVerificationService.certRootVerification(ks, alias);
-                                        System.out.println(flag1);
+                                        boolean certValid = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
+                                        System.out.println(certValid);
+                                        certValid &= CertVerificationService.certChainVerification(ks, alias);
+                                        System.out.println(certValid);
+                                        certValid &= CertVerificationService.certClassVerification(cert);
+                                        System.out.println(certValid);
+                                        certValid &= CertVerificationService.certCRLVerification(cert);
+                                        System.out.println(certValid);
+                                        certValid &= CertVerificationService.certCAVerification(ks, alias);
+                                        System.out.println(certValid);
+                                        certValid &= CertVerificationService.certIssuerVerification(cert);
+                                        System.out.println(certValid);
+                                        certValid &= CertVerificationService.certRootVerification(ks, alias);
+                                        System.out.println(certValid);
 
-                                        if (flag1) {
+                                        if (certValid) {
                                             boolean isSigned = SigningServiceAttachMode3.signFileAttachedMode(orgFilePath,
                                                     (PrivateKey) ks.getKey(alias, null), cert, outPutFile,
                                                     "SHA256withRSA", serverDt);
@@ -1603,8 +1603,8 @@ public class Resource {
                     String outPutFile = ctrl.createTempFile(outputFname);
                     boolean result = writeBytesToFile(Base64Service.decode(FileBase64String), orgFilePath);
                     if (result) {
-                        boolean result1 = ctrl.verifyFileAttachedModeSHA2(orgFilePath, outPutFile);
-                        if (result1) {
+                        boolean verified = ctrl.verifyFileAttachedModeSHA2(orgFilePath, outPutFile);
+                        if (verified) {
                             byte bFile[] = Files.readAllBytes(new File(outPutFile).toPath());
                             String output = Base64Service.encode(bFile);
 
@@ -2287,18 +2287,16 @@ public class Resource {
 
     private ArrayList<String> SignTextMap(String dataval, String classCert, PKICtrl ctrl, String CertSeriNO)
             throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
-        String temp = ctrl.signTextSHA2Map(dataval, classCert, CertSeriNO);
         ArrayList data = new ArrayList<>();
-        data.add(temp);
+        data.add(ctrl.signTextSHA2Map(dataval, classCert, CertSeriNO));
         data = getCertificateInfo(ctrl, data);
         return data;
     }
 
     private ArrayList<String> SignText(String dataval, PKICtrl ctrl, String CertSeriNO)
             throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
-        String temp = ctrl.signTextSHA2(dataval, CertSeriNO);
         ArrayList data = new ArrayList<>();
-        data.add(temp);
+        data.add(ctrl.signTextSHA2(dataval, CertSeriNO));
         data = getCertificateInfo(ctrl, data);
         return data;
     }
