@@ -386,12 +386,12 @@ public class PKICtrl {
 		ArrayList<String> result = new ArrayList<String>();
 		int k = 0;
 		int j = 0;
-		int a = list.size() / 2;
+		int half = list.size() / 2;
 		boolean checkinnerloop = false;
 		// the first half of the list uses the salts in order, the second half starts again from the first salt
 		for (int i = 0; i < list.size(); i++) {
 			
-			 if (a == i){
+			 if (half == i){
 				k=0;
 				if(k == 0){
 				checkinnerloop = true;
@@ -434,9 +434,9 @@ public class PKICtrl {
 			debug("client public key is null");
 		}
 		String keyString = "";
-		for (int ab = 0; ab < keySalt.size(); ab++)
+		for (int i = 0; i < keySalt.size(); i++)
 		{
-			keyString += keySalt.get(ab);
+			keyString += keySalt.get(i);
 		}
 		keyString.trim();
 		String pubkey = this.clientPublicKey;
@@ -449,7 +449,7 @@ public class PKICtrl {
 	public ArrayList<String> encryptGeneratedSeed(String GeneratedSeed,
 			String PublicKeyEnc, String srno, String certClass, PKICtrl ctrl) {
 
-		ArrayList<String> result1 = new ArrayList<String>();
+		ArrayList<String> result = new ArrayList<String>();
 		try {
 			if (!this.isComponentValid) {
 				debug("Validity Expired");
@@ -458,28 +458,26 @@ public class PKICtrl {
 			
 			this.serialNo = srno;
 			this.certClass = certClass;
-			result1.add(this.encryptText(GeneratedSeed, PublicKeyEnc));
-			result1.add(this.encryptText(GeneratedSeed, ""));
+			result.add(this.encryptText(GeneratedSeed, PublicKeyEnc));
+			result.add(this.encryptText(GeneratedSeed, ""));
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 		}
-		return result1;
+		return result;
 	}
 
-	public ArrayList<String> getSaltString(int a, int b) {
+	public ArrayList<String> getSaltString(int saltLength, int numOfStrings) {
 		String SALTCHARS = "ABCDEFGHIJKLMNPRSTUVWXYZ123456789abcdefghijklmnprstuvwxyz";
-		String saltStr = "";
 		ArrayList<String> list = new ArrayList();
-		for (int i = 0; i < b; i++) {
+		for (int i = 0; i < numOfStrings; i++) {
 			StringBuilder salt = new StringBuilder();
 			SecureRandom rnd = new SecureRandom();
-			while (salt.length() < a) {
+			while (salt.length() < saltLength) {
 				int index = (int) (rnd.nextFloat() * SALTCHARS.length());
 				salt.append(SALTCHARS.charAt(index));
 			}
-			saltStr = salt.toString();
-			list.add(saltStr);
+			list.add(salt.toString());
 		}
 		return list;
 	}
@@ -2503,31 +2501,29 @@ public class PKICtrl {
 		return result;
 	}
 
-	public ArrayList<String> encryptDataNprocure(int splitCritaria,
-			ArrayList<String> publikKeyStringPimary,
-			ArrayList<String> publicKeysecondary, String serialnumber,
+	public ArrayList<String> encryptDataNprocure(int splitCriteria,
+			ArrayList<String> publicKeyStringPrimary,
+			ArrayList<String> publicKeySecondary, String serialnumber,
 			PKICtrl ctrl) throws Exception {
 
 		this.serialNo = serialnumber;
-		ArrayList<String> a = ctrl.getSaltString(4, splitCritaria);
+		ArrayList<String> salts = ctrl.getSaltString(4, splitCriteria);
 		ArrayList<String> result = new ArrayList<String>();
-		int c = a.size();
-		int b = publikKeyStringPimary.size();
-		if (b == c) {
-			for (int i = 0; i < publikKeyStringPimary.size(); i++) {
-				result.add(ctrl.encryptText(a.get(i),
-						publikKeyStringPimary.get(i)));
+		if (publicKeyStringPrimary.size() == salts.size()) {
+			for (int i = 0; i < publicKeyStringPrimary.size(); i++) {
+				result.add(ctrl.encryptText(salts.get(i),
+						publicKeyStringPrimary.get(i)));
 			}// n keys with one salt string
-			if ((publicKeysecondary.size() > 0)
-					&& (publicKeysecondary.size() == splitCritaria)) {
-				for (int i = 0; i < publikKeyStringPimary.size(); i++) {
-					result.add(ctrl.encryptText(a.get(i),
-							publicKeysecondary.get(i)));
+			if ((publicKeySecondary.size() > 0)
+					&& (publicKeySecondary.size() == splitCriteria)) {
+				for (int i = 0; i < publicKeyStringPrimary.size(); i++) {
+					result.add(ctrl.encryptText(salts.get(i),
+							publicKeySecondary.get(i)));
 				}// nkeys with one salt string (using different keys)
 			}
 			String keyString = "";
-			for (int ab = 0; ab < a.size(); ab++)
-				keyString += a.get(ab);
+			for (int i = 0; i < salts.size(); i++)
+				keyString += salts.get(i);
 			String keyString1 = keyString.trim();
 
 			if (!isEncryptionAllow())

@@ -1644,12 +1644,12 @@ public class PKICtrlPDF extends JApplet {
 		}
 	}
 
-	public String generateMDHash(String inSrt) {
+	public String generateMDHash(String text) {
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("SHA1");
 
-			byte[] bt = md.digest(inSrt.getBytes());
+			byte[] bt = md.digest(text.getBytes());
 			return Base64Service.encode(bt);
 		} catch (Exception e) {
 			return null;
